@@ -138,7 +138,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		frmMassImageDownloader.addWindowListener(new WindowAdapter()
 		{	
 			@Override
-			public void windowClosed(WindowEvent arg0)
+			public void windowClosing(WindowEvent arg0)
 			{
 				driver.quit();
 			}
