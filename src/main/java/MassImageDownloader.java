@@ -152,7 +152,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		frmMassImageDownloader.getContentPane().setLayout(null);
 
 		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setIcon(new ImageIcon("ProgramPics\\urlLabel.png"));
+		lblNewLabel.setIcon(new ImageIcon("ProgramPics/urlLabel.png"));
 		lblNewLabel.setFont(new Font("Arial Black", Font.PLAIN, 22));
 		lblNewLabel.setBounds(10, 11, 71, 37);
 		frmMassImageDownloader.getContentPane().add(lblNewLabel);
@@ -187,13 +187,13 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				goLabel.setIcon(new ImageIcon("ProgramPics\\goButtonDown.jpg"));
+				goLabel.setIcon(new ImageIcon("ProgramPics/goButtonDown.jpg"));
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				goLabel.setIcon(new ImageIcon("ProgramPics\\goButton.jpg"));
+				goLabel.setIcon(new ImageIcon("ProgramPics/goButton.jpg"));
 				if(!(urlTextField.getText().trim().startsWith("http")))
 				{
 					JOptionPane.showMessageDialog(null, "Error: Please Ensure All URLs Start With Either \n \"HTTP\" Or \"HTTPS://\". We Will Fix This For You And Try \n To Navigate To http://" + urlTextField.getText().trim());
@@ -210,7 +210,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		siteTextField.setColumns(10);
 		siteTextField.setBounds(84, 53, 286, 31);
 		frmMassImageDownloader.getContentPane().add(siteTextField);
-		goLabel.setIcon(new ImageIcon("ProgramPics\\goButton.jpg"));
+		goLabel.setIcon(new ImageIcon("ProgramPics/goButton.jpg"));
 		goLabel.setBounds(380, 53, 46, 31);
 		frmMassImageDownloader.getContentPane().add(goLabel);
 
@@ -221,18 +221,18 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				backLabel.setIcon(new ImageIcon("ProgramPics\\backButtonDown.jpg"));
+				backLabel.setIcon(new ImageIcon("ProgramPics/backButtonDown.jpg"));
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				backLabel.setIcon(new ImageIcon("ProgramPics\\backButton.jpg"));
+				backLabel.setIcon(new ImageIcon("ProgramPics/backButton.jpg"));
 				driver.navigate().back();
 			}
 		});	
 		backLabel.setToolTipText("");
-		backLabel.setIcon(new ImageIcon("ProgramPics\\backButton.jpg"));
+		backLabel.setIcon(new ImageIcon("ProgramPics/backButton.jpg"));
 		backLabel.setBounds(436, 53, 46, 31);
 		frmMassImageDownloader.getContentPane().add(backLabel);
 
@@ -243,17 +243,17 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				forwardLabel.setIcon(new ImageIcon("ProgramPics\\forwardButtonDown.jpg"));
+				forwardLabel.setIcon(new ImageIcon("ProgramPics/forwardButtonDown.jpg"));
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				forwardLabel.setIcon(new ImageIcon("ProgramPics\\forwardButton.jpg"));
+				forwardLabel.setIcon(new ImageIcon("ProgramPics/forwardButton.jpg"));
 				driver.navigate().forward();
 			}
 		});
-		forwardLabel.setIcon(new ImageIcon("ProgramPics\\forwardButton.jpg"));
+		forwardLabel.setIcon(new ImageIcon("ProgramPics/forwardButton.jpg"));
 		forwardLabel.setToolTipText("");
 		forwardLabel.setBounds(492, 53, 46, 31);
 		frmMassImageDownloader.getContentPane().add(forwardLabel);
@@ -265,17 +265,17 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				refreshLabel.setIcon(new ImageIcon("ProgramPics\\refreshButtonDown.jpg"));
+				refreshLabel.setIcon(new ImageIcon("ProgramPics/refreshButtonDown.jpg"));
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				refreshLabel.setIcon(new ImageIcon("ProgramPics\\refreshButton.jpg"));
+				refreshLabel.setIcon(new ImageIcon("ProgramPics/refreshButton.jpg"));
 				driver.navigate().refresh();
 			}
 		});
-		refreshLabel.setIcon(new ImageIcon("ProgramPics\\refreshButton.jpg"));
+		refreshLabel.setIcon(new ImageIcon("ProgramPics/refreshButton.jpg"));
 		refreshLabel.setToolTipText("");
 		refreshLabel.setBounds(548, 53, 46, 31);
 		frmMassImageDownloader.getContentPane().add(refreshLabel);
@@ -287,7 +287,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				downloadLabel.setIcon(new ImageIcon("ProgramPics\\downloadButton.jpg"));
+				downloadLabel.setIcon(new ImageIcon("ProgramPics/downloadButton.jpg"));
 
 				//prompt confirm dialog if current website and radix are the same
 				if(urlTextField.getText().trim().equals(siteTextField.getText().trim()))
@@ -361,11 +361,11 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				downloadLabel.setIcon(new ImageIcon("ProgramPics\\downloadButtonDown.jpg"));
+				downloadLabel.setIcon(new ImageIcon("ProgramPics/downloadButtonDown.jpg"));
 			}
 
 		});	
-		downloadLabel.setIcon(new ImageIcon("ProgramPics\\downloadButton.jpg"));
+		downloadLabel.setIcon(new ImageIcon("ProgramPics/downloadButton.jpg"));
 		downloadLabel.setBounds(84, 95, 120, 100);
 		frmMassImageDownloader.getContentPane().add(downloadLabel);
 
@@ -376,13 +376,13 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				viewSourceLabel.setIcon(new ImageIcon("ProgramPics\\viewSourceDown.jpg"));
+				viewSourceLabel.setIcon(new ImageIcon("ProgramPics/viewSourceDown.jpg"));
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				viewSourceLabel.setIcon(new ImageIcon("ProgramPics\\viewSource.jpg"));
+				viewSourceLabel.setIcon(new ImageIcon("ProgramPics/viewSource.jpg"));
 				pageSource = new File("pageSource.txt");
 				PrintStream psf;
 				try
@@ -405,7 +405,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				}
 			}
 		});
-		viewSourceLabel.setIcon(new ImageIcon("ProgramPics\\viewSource.jpg"));
+		viewSourceLabel.setIcon(new ImageIcon("ProgramPics/viewSource.jpg"));
 		viewSourceLabel.setBounds(214, 95, 120, 100);
 		frmMassImageDownloader.getContentPane().add(viewSourceLabel);
 
@@ -416,13 +416,13 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				imageLinksLabel.setIcon(new ImageIcon("ProgramPics\\imageLinks.jpg"));
+				imageLinksLabel.setIcon(new ImageIcon("ProgramPics/imageLinks.jpg"));
 			}
 
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				imageLinksLabel.setIcon(new ImageIcon("ProgramPics\\imageLinksDown.jpg"));
+				imageLinksLabel.setIcon(new ImageIcon("ProgramPics/imageLinksDown.jpg"));
 				pageSource = new File("pageSource.txt");
 				PrintStream psf;
 				try
@@ -445,7 +445,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				}
 			}
 		});
-		imageLinksLabel.setIcon(new ImageIcon("ProgramPics\\imageLinks.jpg"));
+		imageLinksLabel.setIcon(new ImageIcon("ProgramPics/imageLinks.jpg"));
 		imageLinksLabel.setBounds(344, 95, 120, 100);
 		frmMassImageDownloader.getContentPane().add(imageLinksLabel);
 
@@ -456,14 +456,14 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				donateLabel.setIcon(new ImageIcon("ProgramPics\\donateDown.jpg"));
+				donateLabel.setIcon(new ImageIcon("ProgramPics/donateDown.jpg"));
 				driver.navigate().to("http://app-site.example/#donate");
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				donateLabel.setIcon(new ImageIcon("ProgramPics\\donate.jpg"));
+				donateLabel.setIcon(new ImageIcon("ProgramPics/donate.jpg"));
 				try
 				{
 					Desktop.getDesktop().open(new File("Donate.html"));
@@ -474,7 +474,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				}
 			}
 		});
-		donateLabel.setIcon(new ImageIcon("ProgramPics\\donate.jpg"));
+		donateLabel.setIcon(new ImageIcon("ProgramPics/donate.jpg"));
 		donateLabel.setBounds(474, 95, 120, 100);
 		frmMassImageDownloader.getContentPane().add(donateLabel);
 
@@ -486,7 +486,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		scrollPane.setViewportView(textArea);
 
 		JLabel label = new JLabel("");
-		label.setIcon(new ImageIcon("ProgramPics\\siteLabel.png"));
+		label.setIcon(new ImageIcon("ProgramPics/siteLabel.png"));
 		label.setFont(new Font("Arial Black", Font.PLAIN, 22));
 		label.setBounds(10, 53, 71, 37);
 		frmMassImageDownloader.getContentPane().add(label);
@@ -577,17 +577,17 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				facebookLabel.setIcon(new ImageIcon("ProgramPics\\facebookButtonDown.jpg"));
+				facebookLabel.setIcon(new ImageIcon("ProgramPics/facebookButtonDown.jpg"));
 				driver.navigate().to("https://social.example/pages/app-page");
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent e)
 			{
-				facebookLabel.setIcon(new ImageIcon("ProgramPics\\facebookButton.jpg"));
+				facebookLabel.setIcon(new ImageIcon("ProgramPics/facebookButton.jpg"));
 			}
 		});
-		facebookLabel.setIcon(new ImageIcon("ProgramPics\\facebookButton.jpg"));
+		facebookLabel.setIcon(new ImageIcon("ProgramPics/facebookButton.jpg"));
 		facebookLabel.setBounds(84, 494, 250, 36);
 		frmMassImageDownloader.getContentPane().add(facebookLabel);
 
@@ -597,17 +597,17 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				label_2.setIcon(new ImageIcon("ProgramPics\\contactDown.jpg"));
+				label_2.setIcon(new ImageIcon("ProgramPics/contactDown.jpg"));
 				driver.navigate().to("http://app-site.example/index.html#contact");
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				label_2.setIcon(new ImageIcon("ProgramPics\\contact.jpg"));
+				label_2.setIcon(new ImageIcon("ProgramPics/contact.jpg"));
 			}
 		});
-		label_2.setIcon(new ImageIcon("ProgramPics\\contact.jpg"));
+		label_2.setIcon(new ImageIcon("ProgramPics/contact.jpg"));
 		label_2.setBounds(344, 494, 250, 36);
 		frmMassImageDownloader.getContentPane().add(label_2);
 	}
