@@ -993,9 +993,9 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			{
 				tempLine = tempLine.substring(0, tempLine.indexOf("=ferh"));
 			}
-			else if(tempLine.contains("\"") && !(tempLine.substring(0, tempLine.indexOf("\"")).contains(" ")))	//the first "
+			else if(tempLine.indexOf("\"", 1) > 0 && !(tempLine.substring(0, tempLine.indexOf("\"", 1)).contains(" ")))	//the first "
 			{
-				tempLine = tempLine.substring(0, tempLine.indexOf("\"") + 1);
+				tempLine = tempLine.substring(0, tempLine.indexOf("\"", 1) + 1);
 			}
 
 			tempLine = new StringBuilder(tempLine).reverse().toString();
