@@ -218,9 +218,9 @@ public class MassImageDownloaderTest
 		click(app.downloadLabel);
 		assertEquals(Arrays.asList("200x200", "210x210", "400x300", "600x400"), sizes(""));
 		assertEquals(Arrays.asList("50x50"), sizes("TooSmall"));
-		assertTrue(new String(Files.readAllBytes(Paths.get("failedDownloads.txt"))).contains("Can't Download: " + site + "/pics/missing.png"));
+		assertTrue(Files.readString(Paths.get("failedDownloads.txt")).contains("Can't Download: " + site + "/pics/missing.png"));
 		assertTrue(app.textArea.getText().contains("Downloaded: " + site + "/pics/script.png"));
-		assertTrue(new String(Files.readAllBytes(Paths.get("imageLinks.txt"))).contains(site + "/pics/css.png"));
+		assertTrue(Files.readString(Paths.get("imageLinks.txt")).contains(site + "/pics/css.png"));
 		assertTrue(driver.getCurrentUrl().startsWith("https://videos.example/watch?v=video"));
 	}
 
@@ -236,7 +236,7 @@ public class MassImageDownloaderTest
 		page("/gal/big.html", "<html><body>" + big + "</body></html>");
 		page("/gal/small.html", "<html><body><img src=\"g1.png\"><img src=\"g2.png\"></body></html>");
 		page("/gal/", "<html><body><a href=\"small.html\"><img src=\"t.png\"></a><a href=\"big.html\"><img src=\"t.png\"></a>"
-				+ "<a href=\"http://localhost:" + site.split(":")[2] + "/gal/small.html\"><img src=\"t.png\"></a></body></html>");
+				+ "<a href=\"http://" + host.replace("127.0.0.1", "localhost") + "/gal/small.html\"><img src=\"t.png\"></a></body></html>");
 		image("/gal/t.png", 150, 150);
 		image("/gal/g1.png", 500, 500);
 		image("/gal/g2.png", 100, 100);
@@ -287,7 +287,7 @@ public class MassImageDownloaderTest
 		page("/v.html", "<html><body><p>source</p></body></html>");
 		go(site + "/v.html", site);
 		click(app.viewSourceLabel);
-		assertEquals(driver.getPageSource(), new String(Files.readAllBytes(Paths.get("pageSource.txt"))).trim());
+		assertEquals(driver.getPageSource(), Files.readString(Paths.get("pageSource.txt")).trim());
 	}
 
 	@Test
