@@ -47,6 +47,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingWorker;
+import javax.swing.text.DefaultCaret;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
@@ -316,6 +317,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 						{
 							psf = new PrintStream(f);
 							psf.println(driver.getPageSource());
+							psf.close();
 						}
 						catch (FileNotFoundException e)
 						{
@@ -341,6 +343,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 					{
 						psf = new PrintStream(f);
 						psf.println(driver.getPageSource());
+						psf.close();
 					}
 					catch (FileNotFoundException e)
 					{
@@ -389,6 +392,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				{
 					psf = new PrintStream(pageSource);
 					psf.println(driver.getPageSource());
+					psf.close();
 				}
 				catch (FileNotFoundException e)
 				{
@@ -429,6 +433,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				{
 					psf = new PrintStream(pageSource);
 					psf.println(driver.getPageSource());
+					psf.close();
 				}
 				catch (FileNotFoundException e)
 				{
@@ -483,6 +488,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		scrollPane.setBounds(84, 206, 510, 186);
 		frmMassImageDownloader.getContentPane().add(scrollPane);
 		textArea = new JTextArea();
+		((DefaultCaret) textArea.getCaret()).setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);	//the download thread writes here too, in order
 		scrollPane.setViewportView(textArea);
 
 		JLabel label = new JLabel("");
@@ -632,20 +638,20 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 
 		//create relevant driver
 		boolean valid = true;
-		if(browser.equals("Chrome (Recommended)")) 
+		if("Chrome (Recommended)".equals(browser)) 
 		{
 			driver = new ChromeDriver();
 
 		}	
-		else if (browser.equals("Firefox (Recommended)"))
+		else if ("Firefox (Recommended)".equals(browser))
 		{
 			driver = new FirefoxDriver();
 		}
-		else if(browser.equals("Internet Explorer (Not Recommended)"))
+		else if("Internet Explorer (Not Recommended)".equals(browser))
 		{
 			driver = new InternetExplorerDriver();
 		}
-		else if (browser.equals("Safari (Not Recommended)"))
+		else if ("Safari (Not Recommended)".equals(browser))
 		{
 			driver = new SafariDriver();
 		}
@@ -653,6 +659,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		{
 			JOptionPane.showMessageDialog(null, "No Valid Browser Selected. The Program Will Quit");
 			valid = false;
+			System.exit(0);
 		}
 
 		//go to website
@@ -826,7 +833,9 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			}
 		}
 
+		br.close();
 		getStrangeLinks();
+		ps.close();
 		
 		for(ImageData id:images)
 		{
@@ -857,15 +866,18 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				Gallery.mkdir();
 			}
 
-			// Download Files
-			try
+			// Download Files, away from the event thread so the window stays live
+			new Thread(() ->
 			{
-				doInBackground();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+				try
+				{
+					doInBackground();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}).start();
 		}
 		return line;
 	}
@@ -880,8 +892,8 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		{
 			System.out.println(a + " | " + siteA[a]);
 
-			siteA[a].replace("http://", "");
-			siteA[a].replace("https://", "");
+			siteA[a] = siteA[a].replace("http://", "");
+			siteA[a] = siteA[a].replace("https://", "");
 			if(urlTextField.getText().contains(siteA[a]) && siteA[a].length() > 4 && !siteA[a].contains("http"))
 			{
 				return true;
@@ -939,13 +951,13 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 						extractLink(line, fileFormat, validFileFormatPos, lineNum);
 						line = line.substring(validFileFormatPos + fileFormat.length(), line.length());
 					}
-					else if (line.contains("url(") && line.contains(")"))
+					else if (line.contains("url(") && line.indexOf(")", line.indexOf("url(")) > 0)
 					{
 						System.out.println("(((((((((" + line);
 						String tempLine = line.substring(line.indexOf("url(") + 4, line.length());
 						tempLine = tempLine.substring(0, tempLine.indexOf(")"));
 						addToImages(tempLine, true, false);
-						line = line.substring(line.indexOf(tempLine) + tempLine.length(), line.length());
+						line = line.substring(line.indexOf(tempLine, line.indexOf("url(") + 4) + tempLine.length(), line.length());
 					}
 					else
 					{
@@ -953,6 +965,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 					}
 				}
 			}
+			br.close();
 		}
 
 	}
@@ -1002,7 +1015,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			System.out.println("3a) " + tempLine);
 			addToImages(tempLine, false, false);
 		}
-		else if(tempLine.trim().endsWith(fileFormat + ")"))
+		else if(tempLine.trim().endsWith(fileFormat + ")") && tempLine.contains("("))
 		{
 			System.out.println("1c) " + tempLine);
 			tempLine = new StringBuilder(tempLine).reverse().toString(); //original radix
@@ -1110,7 +1123,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			}
 		}
 
-		ImageData id = new ImageData(s.trim(), fileFormat, g);
+		ImageData id = new ImageData(s.trim(), Objects.toString(fileFormat, ""), g);	//an img src of no known format is saved without one
 		
 		if((fromSRC == false && fileFormat == null) || imagesContains(id, g))	//if not an image link or already added
 		{
@@ -1224,7 +1237,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 				System.out.println("Can't Download: " + images.toArray()[x]);
 				e.printStackTrace();
 				failedPS.println("Can't Download: " + images.get(x).url);
-				if((e.getMessage().contains("code: 403") || e.getMessage().contains("code: 401")) && !(e.getMessage().contains("code: 404")))	//error permission denied error
+				if(e.getMessage() != null && (e.getMessage().contains("code: 403") || e.getMessage().contains("code: 401")) && !(e.getMessage().contains("code: 404")))	//error permission denied error
 				{
 					errorDownloads.add(images.get(x).url);
 				}
@@ -1232,6 +1245,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 
 			progressBar.setValue(x);
 		}
+		failedPS.close();
 
 		textArea.insert("***************************** \n", textArea.getCaretPosition());
 		textArea.insert("Succesfully Downloaded " + numOfImages + ". Not Working? Please Read Our FAQ (http://app-site.example/FAQs), Check Our YouTube Channel (MassImageDownloader) Or Email contact@app-site.example \n", textArea.getCaretPosition());
@@ -1303,18 +1317,16 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 
 		InputStream inputStream = uc.getInputStream();
 		System.out.println(fileLocation + fileNum + fileExtension);
-		FileOutputStream outputStream = new FileOutputStream(fileLocation + fileNum + fileExtension);
-
-		int bytesRead = -1;
-		int BUFFER_SIZE = 4096;
-		byte[] buffer = new byte[BUFFER_SIZE];
-
-		while ((bytesRead = inputStream.read(buffer)) != -1)
+		try (inputStream; FileOutputStream outputStream = new FileOutputStream(fileLocation + fileNum + fileExtension))
 		{
-			outputStream.write(buffer, 0, bytesRead);
-		}
+			int bytesRead = -1;
+			int BUFFER_SIZE = 4096;
+			byte[] buffer = new byte[BUFFER_SIZE];
 
-		outputStream.close();
-		inputStream.close();
+			while ((bytesRead = inputStream.read(buffer)) != -1)
+			{
+				outputStream.write(buffer, 0, bytesRead);
+			}
+		}
 	}
 }

@@ -169,6 +169,19 @@ public class MassImageDownloaderTest
 		return sizes;
 	}
 
+	void download() throws Exception
+	{
+		click(app.downloadLabel);
+		awaitVideo();
+	}
+
+	//Download runs away from the window's thread and ends on a video page
+	void awaitVideo() throws Exception
+	{
+		for(int i = 0; i < 600 && !driver.getCurrentUrl().startsWith("https://videos.example/"); i++)
+			Thread.sleep(100);
+	}
+
 	static long count(String request)
 	{
 		return requests.stream().filter(r -> r.startsWith(request)).count();
@@ -198,11 +211,12 @@ public class MassImageDownloaderTest
 	public void downloadSavesEveryImageOfThePage() throws Exception
 	{
 		page("/", "<html><head><style>\nbody { background: url(pics/css.png) }\n</style></head><body>\n"
-				+ "<img src=\"pics/big.png\">\n<img src=\"/pics/small.png\">\n<img src=\"pics/missing.png\">\n"
+				+ "<img src=\"pics/big.png\">\n<img src=\"/pics/small.png\">\n<img src=\"pics/missing.png\">\n<img src=\"pics/noext\">\n"
 				+ "<a href=\"pics/full.jpg\"><img src=\"pics/big.png\"></a>\n"
 				+ "<script>\nvar s = \"pics/script.png\";\n</script>\n</body></html>");
 		image("/pics/big.png", 400, 300);
 		image("/pics/small.png", 50, 50);
+		image("/pics/noext", 40, 40);
 		image("/pics/full.jpg", 600, 400);
 		image("/pics/css.png", 200, 200);
 		image("/pics/script.png", 210, 210);
@@ -215,11 +229,12 @@ public class MassImageDownloaderTest
 		assertTrue(app.images.isEmpty());
 
 		reply = "Yes";
-		click(app.downloadLabel);
+		download();
 		assertEquals(Arrays.asList("200x200", "210x210", "400x300", "600x400"), sizes(""));
-		assertEquals(Arrays.asList("50x50"), sizes("TooSmall"));
+		assertEquals(Arrays.asList("40x40", "50x50"), sizes("TooSmall"));	//an img src of no known format is measured too
 		assertTrue(Files.readString(Paths.get("failedDownloads.txt")).contains("Can't Download: " + site + "/pics/missing.png"));
 		assertTrue(app.textArea.getText().contains("Downloaded: " + site + "/pics/script.png"));
+		assertTrue(app.textArea.getText().startsWith("Downloaded: "));	//the status area lists in order, the total last
 		assertTrue(Files.readString(Paths.get("imageLinks.txt")).contains(site + "/pics/css.png"));
 		assertTrue(driver.getCurrentUrl().startsWith("https://videos.example/watch?v=video"));
 	}
@@ -244,7 +259,7 @@ public class MassImageDownloaderTest
 		//Strict: only a same-site page with fewer than 10 images is a gallery
 		app.galleryComboBox.setSelectedItem("Strict");
 		go(site + "/gal/", site);
-		click(app.downloadLabel);
+		download();
 		assertEquals(Arrays.asList("500x500"), sizes("Gallery"));
 		assertEquals(Arrays.asList("100x100"), sizes("TooSmall"));
 		assertEquals(0, count("localhost:"));
@@ -252,7 +267,7 @@ public class MassImageDownloaderTest
 		//Lenient: a same-site page with more images is one too
 		app.galleryComboBox.setSelectedItem("Lenient");
 		go(site + "/gal/", site);
-		click(app.downloadLabel);
+		download();
 		assertEquals(11, sizes("Gallery").size());
 	}
 
@@ -264,7 +279,7 @@ public class MassImageDownloaderTest
 		image("/t/thumb.jpg", 60, 40);
 		app.thumbCheckBox.doClick();
 		go(site + "/t/", site);
-		click(app.downloadLabel);
+		download();
 		assertEquals(Arrays.asList("600x400"), sizes(""));
 		assertEquals(Collections.emptyList(), sizes("TooSmall"));
 	}
@@ -277,6 +292,8 @@ public class MassImageDownloaderTest
 		files.put("/r/bad.png", "not a picture".getBytes());
 		go(site + "/r/", site);
 		click(app.downloadLabel);
+		assertEquals(0, requests.stream().filter(r -> r.contains("/r/bad.png") && r.contains("Chrome")).count());	//the button is free long before the retry's 10 s wait ends
+		awaitVideo();
 		assertTrue(messages.stream().anyMatch(m -> m.contains("Encountered Some Errors")));
 		assertEquals(1, requests.stream().filter(r -> r.contains("/r/bad.png") && r.contains("Chrome")).count());
 	}
@@ -290,11 +307,11 @@ public class MassImageDownloaderTest
 		assertEquals(driver.getPageSource(), Files.readString(Paths.get("pageSource.txt")).trim());
 	}
 
-	@Test
+	@Test(timeout = 60000)	//a call such as $location.url() must not hold the scan in a loop
 	public void viewImageLinksFindsEachFormOfLink() throws Exception
 	{
 		page("/l/", "<html><body><div style=\"background:url(css.png)\">x</div>\n<script>\nvar a = \"SITE/l/abs.png\";\n"
-				+ "var b = \"//" + host + "/l/proto.png\";\nvar c = \"rel.png\";\nvar d = \"SITE/l/query.png?size=2\";\n</script></body></html>");
+				+ "var b = \"//" + host + "/l/proto.png\";\nvar c = \"rel.png\";\nvar d = \"SITE/l/query.png?size=2\";\nvar e = $location.url();\n</script></body></html>");
 		go(site + "/l/", site);
 		click(app.imageLinksLabel);
 		List<String> links = Files.readAllLines(Paths.get("imageLinks.txt"));
