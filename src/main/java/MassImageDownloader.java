@@ -73,7 +73,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 	JLabel imageLinksLabel;
 	JLabel donateLabel;
 	JLabel facebookLabel;
-	JLabel label_2;
+	JLabel contactLabel;
 	File pageSource = new File("pageSource.txt");
 	File imageLinks = new File("imageLinks.txt");
 	BufferedReader br;
@@ -94,8 +94,8 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 	HashSet<String> dontDownload = new HashSet<String>();	//to store items to skip
 	private ArrayList<WebElement> cssList;
 	JLabel lblMinHeightpx;
-	JLabel lblMinSizepx;
-	private JLabel lblMingalleryWidth;
+	JLabel lblMinWidthpx;
+	private JLabel lblMinGalleryWidth;
 	private JLabel lblMinGalleryHeight;
 	JComboBox galleryComboBox;
 	JSpinner heightSlider;
@@ -152,11 +152,11 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		frmMassImageDownloader.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frmMassImageDownloader.getContentPane().setLayout(null);
 
-		JLabel lblNewLabel = new JLabel("");
-		lblNewLabel.setIcon(new ImageIcon("ProgramPics/urlLabel.png"));
-		lblNewLabel.setFont(new Font("Arial Black", Font.PLAIN, 22));
-		lblNewLabel.setBounds(10, 11, 71, 37);
-		frmMassImageDownloader.getContentPane().add(lblNewLabel);
+		JLabel urlLabel = new JLabel("");
+		urlLabel.setIcon(new ImageIcon("ProgramPics/urlLabel.png"));
+		urlLabel.setFont(new Font("Arial Black", Font.PLAIN, 22));
+		urlLabel.setBounds(10, 11, 71, 37);
+		frmMassImageDownloader.getContentPane().add(urlLabel);
 
 		//URL bar
 		urlTextField = new JTextField();
@@ -491,11 +491,11 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		((DefaultCaret) textArea.getCaret()).setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);	//the download thread writes here too, in order
 		scrollPane.setViewportView(textArea);
 
-		JLabel label = new JLabel("");
-		label.setIcon(new ImageIcon("ProgramPics/siteLabel.png"));
-		label.setFont(new Font("Arial Black", Font.PLAIN, 22));
-		label.setBounds(10, 53, 71, 37);
-		frmMassImageDownloader.getContentPane().add(label);
+		JLabel siteLabel = new JLabel("");
+		siteLabel.setIcon(new ImageIcon("ProgramPics/siteLabel.png"));
+		siteLabel.setFont(new Font("Arial Black", Font.PLAIN, 22));
+		siteLabel.setBounds(10, 53, 71, 37);
+		frmMassImageDownloader.getContentPane().add(siteLabel);
 
 		//Download Progress Bar
 		progressBar = new JProgressBar();
@@ -521,20 +521,20 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		thumbCheckBox.setBounds(404, 460, 190, 23);
 		frmMassImageDownloader.getContentPane().add(thumbCheckBox);
 
-		lblMinSizepx = new JLabel("Min Width");
-		lblMinSizepx.setForeground(Color.WHITE);
-		lblMinSizepx.setBounds(265, 434, 76, 23);
-		frmMassImageDownloader.getContentPane().add(lblMinSizepx);
+		lblMinWidthpx = new JLabel("Min Width");
+		lblMinWidthpx.setForeground(Color.WHITE);
+		lblMinWidthpx.setBounds(265, 434, 76, 23);
+		frmMassImageDownloader.getContentPane().add(lblMinWidthpx);
 
 		lblMinHeightpx = new JLabel("Min Height");
 		lblMinHeightpx.setForeground(Color.WHITE);
 		lblMinHeightpx.setBounds(265, 460, 87, 23);
 		frmMassImageDownloader.getContentPane().add(lblMinHeightpx);
 
-		lblMingalleryWidth = new JLabel("Min Gallery Width");
-		lblMingalleryWidth.setForeground(Color.WHITE);
-		lblMingalleryWidth.setBounds(84, 434, 135, 23);
-		frmMassImageDownloader.getContentPane().add(lblMingalleryWidth);
+		lblMinGalleryWidth = new JLabel("Min Gallery Width");
+		lblMinGalleryWidth.setForeground(Color.WHITE);
+		lblMinGalleryWidth.setBounds(84, 434, 135, 23);
+		frmMassImageDownloader.getContentPane().add(lblMinGalleryWidth);
 
 		lblMinGalleryHeight = new JLabel("Min Gallery Height");
 		lblMinGalleryHeight.setForeground(Color.WHITE);
@@ -551,10 +551,10 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		frmMassImageDownloader.getContentPane().add(galleryComboBox);
 
 		//Gallery Detection Label
-		JLabel lblNewLabel_1 = new JLabel("Gallery Detection: ");
-		lblNewLabel_1.setForeground(Color.WHITE);
-		lblNewLabel_1.setBounds(405, 434, 120, 23);
-		frmMassImageDownloader.getContentPane().add(lblNewLabel_1);
+		JLabel lblGalleryDetection = new JLabel("Gallery Detection: ");
+		lblGalleryDetection.setForeground(Color.WHITE);
+		lblGalleryDetection.setBounds(405, 434, 120, 23);
+		frmMassImageDownloader.getContentPane().add(lblGalleryDetection);
 
 		//Min Heights and Widths Sliders
 		widthSlider = new JSpinner();
@@ -597,25 +597,25 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		facebookLabel.setBounds(84, 494, 250, 36);
 		frmMassImageDownloader.getContentPane().add(facebookLabel);
 
-		label_2 = new JLabel("");
-		label_2.addMouseListener(new MouseAdapter()
+		contactLabel = new JLabel("");
+		contactLabel.addMouseListener(new MouseAdapter()
 		{
 			@Override
 			public void mousePressed(MouseEvent arg0)
 			{
-				label_2.setIcon(new ImageIcon("ProgramPics/contactDown.jpg"));
+				contactLabel.setIcon(new ImageIcon("ProgramPics/contactDown.jpg"));
 				driver.navigate().to("http://app-site.example/index.html#contact");
 			}
 
 			@Override
 			public void mouseReleased(MouseEvent arg0)
 			{
-				label_2.setIcon(new ImageIcon("ProgramPics/contact.jpg"));
+				contactLabel.setIcon(new ImageIcon("ProgramPics/contact.jpg"));
 			}
 		});
-		label_2.setIcon(new ImageIcon("ProgramPics/contact.jpg"));
-		label_2.setBounds(344, 494, 250, 36);
-		frmMassImageDownloader.getContentPane().add(label_2);
+		contactLabel.setIcon(new ImageIcon("ProgramPics/contact.jpg"));
+		contactLabel.setBounds(344, 494, 250, 36);
+		frmMassImageDownloader.getContentPane().add(contactLabel);
 	}
 
 	/**

@@ -326,7 +326,7 @@ public class MassImageDownloaderTest
 		assertEquals("http://app-site.example/#donate", driver.getCurrentUrl());
 		click(app.facebookLabel);
 		assertEquals("https://social.example/pages/app-page", driver.getCurrentUrl());
-		click(app.label_2);
+		click(app.contactLabel);
 		assertEquals("http://app-site.example/index.html#contact", driver.getCurrentUrl());
 	}
 
