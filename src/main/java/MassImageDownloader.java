@@ -1059,7 +1059,7 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		}
 	}
 
-	protected void addToImages(String s, boolean fromSRC, boolean g) 
+	protected void addToImages(String s, boolean fromSRC, boolean gallery) 
 	{
 		//adds media files to the images arraylist and the links file
 		String fileFormat = null;
@@ -1123,9 +1123,9 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 			}
 		}
 
-		ImageData id = new ImageData(s.trim(), Objects.toString(fileFormat, ""), g);	//an img src of no known format is saved without one
+		ImageData id = new ImageData(s.trim(), Objects.toString(fileFormat, ""), gallery);	//an img src of no known format is saved without one
 		
-		if((fromSRC == false && fileFormat == null) || imagesContains(id, g))	//if not an image link or already added
+		if((fromSRC == false && fileFormat == null) || imagesContains(id, gallery))	//if not an image link or already added
 		{
 			valid = false;
 			System.out.println("!!!!!!Added: " + id.url);
@@ -1139,13 +1139,13 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		}
 	}
 
-	private boolean imagesContains(ImageData i, Boolean b)
+	private boolean imagesContains(ImageData i, Boolean gallery)
 	{
 		for(ImageData id:images)
 		{
 			if(id.url.equals(i.url) && Objects.equals(id.extension, i.extension))
 			{
-				if(id.gallery || !b)
+				if(id.gallery || !gallery)
 					return true;
 				id.gallery = true;
 				return true;
