@@ -637,7 +637,6 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		System.out.print(browser);
 
 		//create relevant driver
-		boolean valid = true;
 		if("Chrome (Recommended)".equals(browser)) 
 		{
 			driver = new ChromeDriver();
@@ -658,7 +657,6 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		else
 		{
 			JOptionPane.showMessageDialog(null, "No Valid Browser Selected. The Program Will Quit");
-			valid = false;
 			System.exit(0);
 		}
 
@@ -669,11 +667,8 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 	protected String getLinks(boolean download, boolean viewLinks) throws Exception //collect image links and optionally download them
 	{
 		String line = null;
-		int i = 0;
 		br = new BufferedReader(new FileReader("pageSource.txt"));
-		int lineNum = 0;
 		String srcLine = null;
-		String fileFormat = null;
 
 		progressBar.setValue(0);
 		ps = new PrintStream(imageLinks);
@@ -918,7 +913,6 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 	private void getStrangeLinks() throws Exception
 	{
 		//gets links from style formatted and javascript formatted stuff
-		String link = null;
 		String fileFormat = null;
 		boolean stillMore = true;
 
@@ -1028,7 +1022,6 @@ public class MassImageDownloader extends SwingWorker<Object, Object>
 		}
 		else
 		{
-			tempLine = tempLine.substring(0, tempLine.length());
 			System.out.println("1b) " + tempLine);
 			tempLine = new StringBuilder(tempLine).reverse().toString(); //Change to -original radix
 			System.out.println("2b) " + tempLine);
