@@ -1,7 +1,7 @@
 public class ImageData
 {
 	String url;
-	String extension;	//null when the link has no known image extension
+	String extension;	//"" when the link has no known image extension
 	boolean gallery;
 
 	public ImageData(String url, String extension, boolean gallery)
